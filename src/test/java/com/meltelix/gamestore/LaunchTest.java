@@ -1,0 +1,59 @@
+package com.meltelix.gamestore;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.DownloadManager;
+import android.content.Context;
+import android.content.Intent;
+
+import com.meltelix.gamestore.activity.*;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+public class LaunchTest extends AppTest {
+
+	private Intent launchAndLand() throws Exception {
+		Activity_Splash splash = launch(null);
+		return await(() -> next(splash));
+	}
+
+	@Test
+	public void launchChecksVersionThenOpensTabPage() throws Exception {
+		Intent landed = launchAndLand();
+		assertEquals(Activity_TabPage.class.getName(), landed.getComponent().getClassName());
+		assertTrue(server.requests.get(0), server.requests.get(0).startsWith("/api/version?productType=app_game"));
+		assertTrue(server.requests.get(0).endsWith("&queryType=0"));
+	}
+
+	@Test
+	public void failedCheckStillOpensTabPage() throws Exception {
+		server.stop();
+		assertEquals(Activity_TabPage.class.getName(), launchAndLand().getComponent().getClassName());
+	}
+
+	@Test
+	public void newerVersionOffersUpdate() throws Exception {
+		server.latestVersionCode = 2;
+		Activity_Splash splash = launch(null);
+		await(ShadowAlertDialog::getLatestAlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		assertEquals(Activity_TabPage.class.getName(), await(() -> next(splash)).getComponent().getClassName());
+		DownloadManager dm = (DownloadManager) RuntimeEnvironment.getApplication().getSystemService(Context.DOWNLOAD_SERVICE);
+		assertEquals(1, shadowOf(dm).getRequestCount());
+
+		ShadowAlertDialog.reset();
+		Activity_Splash declined = launch(null);
+		await(ShadowAlertDialog::getLatestAlertDialog).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		assertEquals(Activity_TabPage.class.getName(), await(() -> next(declined)).getComponent().getClassName());
+
+		server.force = true;
+		ShadowAlertDialog.reset();
+		Activity_Splash forced = launch(null);
+		await(ShadowAlertDialog::getLatestAlertDialog).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		await(forced::isFinishing);
+		assertNull(next(forced));
+	}
+}
