@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +20,7 @@ import cn.hlmy.wxgame.R;
 
 import com.meltelix.gamestore.activity.*;
 
+import java.io.File;
 import java.util.List;
 
 import org.junit.Test;
@@ -112,6 +114,14 @@ public class SettingsTest extends AppTest {
 		await(ShadowAlertDialog::getLatestAlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		await(() -> "开始下载".equals(ShadowToast.getTextOfLatestToast()));
 		DownloadManager dm = (DownloadManager) page.getSystemService(Context.DOWNLOAD_SERVICE);
+		assertEquals(1, shadowOf(dm).getRequestCount());
+		new File(page.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "cn.hlmy.wxgame_2.apk").createNewFile();
+		ShadowToast.reset();
+		ShadowAlertDialog.reset();
+		click(R.id.settings_item_updata);
+		await(ShadowAlertDialog::getLatestAlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		await(() -> sp.getBoolean("fileIsExists", false));
+		assertNull(ShadowToast.getTextOfLatestToast());
 		assertEquals(1, shadowOf(dm).getRequestCount());
 
 		shadowOf((ConnectivityManager) page.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
