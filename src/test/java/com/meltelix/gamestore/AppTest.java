@@ -58,6 +58,13 @@ public abstract class AppTest {
 		return Robolectric.buildActivity(Activity_Splash.class, intent).setup().get();
 	}
 
+	/** Clicks a view of the activity, lets the main looper run, and returns what it started. */
+	public static Intent click(Activity activity, int id) {
+		activity.findViewById(id).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		return next(activity);
+	}
+
 	public static Intent next(Activity activity) {
 		return shadowOf(activity).getNextStartedActivity();
 	}

@@ -39,9 +39,7 @@ public class SettingsTest extends AppTest {
 	}
 
 	private Intent click(int id) {
-		page.findViewById(id).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		return next(page);
+		return click(page, id);
 	}
 
 	private List<Intent> broadcasts() {

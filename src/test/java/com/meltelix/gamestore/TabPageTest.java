@@ -30,11 +30,8 @@ public class TabPageTest extends AppTest {
 		return (Fragment_TabPage_Regular) tab.getSupportFragmentManager().findFragmentById(id);
 	}
 
-	private String click(int id) {
-		tab.findViewById(id).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		Intent started = next(tab);
-		return started == null ? null : started.getComponent().getClassName();
+	private Intent click(int id) {
+		return click(tab, id);
 	}
 
 	private void broadcast(Intent intent) {
@@ -55,8 +52,8 @@ public class TabPageTest extends AppTest {
 		assertTrue(shadowOf(community.webview).wasClearCacheCalled());
 		assertFalse(shadowOf(fragment(R.id.tab1_fragment).webview).wasClearCacheCalled());
 
-		assertEquals(Activity_SettingsPage.class.getName(), click(R.id.tab_header_setting));
-		assertEquals(Activity_DownLoadPage.class.getName(), click(R.id.tab_header_profile));
+		assertEquals(Activity_SettingsPage.class.getName(), click(R.id.tab_header_setting).getComponent().getClassName());
+		assertEquals(Activity_DownLoadPage.class.getName(), click(R.id.tab_header_profile).getComponent().getClassName());
 		tab.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
 		assertEquals(Activity_SettingsPage.class.getName(), next(tab).getComponent().getClassName());
 	}
