@@ -48,6 +48,7 @@ public class RoutingTest extends AppTest {
 		assertOpens(Activity_DetailPage.class, "http://g/d?" + PARAMS, detail);
 		assertEquals("{\"id\":\"9\"}", detail.getStringExtra("info"));
 		assertOpens(Activity_FullPage.class, "http://g/f?tp=func", link("http://g/f?tp=func"));
+		assertEquals("http://g/page", shadowOf(web).getLastLoadedUrl());
 		Intent main = link("http://g/m?tp=main&nav=rank");
 		assertOpens(Activity_TabPage.class, "http://g/m?" + PARAMS, main);
 		assertEquals(3, main.getIntExtra("index", 0));
@@ -61,14 +62,17 @@ public class RoutingTest extends AppTest {
 		assertOpens(Activity_OuterGame.class, "http://g/g?" + PARAMS, game);
 		assertEquals("1", game.getStringExtra("deskIcon"));
 		assertEquals(Intent.ACTION_VIEW, link("weixin://dl/chat").getAction());
+		shadowOf(page.getApplication()).checkActivities(true);
+		assertNull(link("weixin://dl/chat"));
+		shadowOf(page.getApplication()).checkActivities(false);
 
-		Intent callback = link("http://g/c?tp=callback&callback=cb&state=s");
+		Intent callback = link("http://g/c?tp=callback&callback=cb&state=it%27s");
 		assertEquals(2, shadowOf(page).getNextStartedActivityForResult().requestCode);
 		assertEquals("cb", callback.getStringExtra("callback"));
 		Activity returned = Robolectric.buildActivity(Activity_Callback.class, callback).setup().get();
 		returned.finish();
 		shadowOf(page).receiveResult(callback, shadowOf(returned).getResultCode(), shadowOf(returned).getResultIntent());
-		assertEquals("javascript:cb('s')", shadowOf(web).getLastLoadedUrl());
+		assertEquals("javascript:cb('it\\u0027s')", shadowOf(web).getLastLoadedUrl());
 
 		assertNull(link("http://g/p?a=1#top"));
 		assertEquals("http://g/p?a=1&" + PARAMS + "#top", shadowOf(web).getLastLoadedUrl());
@@ -88,8 +92,8 @@ public class RoutingTest extends AppTest {
 	@Test
 	public void silentLinkOnDetailPageDownloadsItsApp() {
 		open(Activity_DetailPage.class, new Intent().putExtra("info", "{\"id\":\"9\",\"name\":\"N\",\"downloadUrl\":\"http://g/n.apk\"}"));
-		assertEquals(Activity_DownLoadPage.class.getName(), link("http://g/s?tp=silent&callback=cb&state=ok").getComponent().getClassName());
-		assertEquals("javascript:cb('ok')", shadowOf(web).getLastLoadedUrl());
+		assertEquals(Activity_DownLoadPage.class.getName(), link("http://g/s?tp=silent&callback=cb&state=it%27s").getComponent().getClassName());
+		assertEquals("javascript:cb('it\\u0027s')", shadowOf(web).getLastLoadedUrl());
 		assertEquals("N", AppInfoManager.getInstance(page).getApps().get(0).name);
 	}
 

@@ -208,7 +208,7 @@ public class Activity_SettingsPage extends BaseActivity implements UpgradeAction
 				|| keyCode == KeyEvent.KEYCODE_SEARCH) {
 			return true;
 		}
-		return super.onKeyDown(keyCode, event);
+		return super.onKeyUp(keyCode, event);
 	}
 
 	@Override

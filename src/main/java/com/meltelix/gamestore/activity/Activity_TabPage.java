@@ -336,7 +336,7 @@ public class Activity_TabPage extends BaseActivity {
             Intent intent = new Intent(this, Activity_SettingsPage.class);
             startActivity(intent);
         } else {
-            ret = super.onKeyUp(keyCode, event);
+            ret = super.onKeyDown(keyCode, event);
         }
         return ret;
     }

@@ -326,13 +326,17 @@ public class ApiHelper {
         // A new client is made per call, so no cookies or connections carry between requests. The
         // session rides only on the Cookie header.
         DefaultHttpClient httpClient = new DefaultHttpClient();
-        HttpResponse response = httpClient.execute(httpPost);
-        int code = response.getStatusLine().getStatusCode();
-        // Any status other than 200 returns "" without reading the body. Connection errors throw
-        // to the caller.
-        if(code == 200) {
-            result = EntityUtils.toString(response.getEntity());
-            L.v("=========string=========" + result);
+        try {
+            HttpResponse response = httpClient.execute(httpPost);
+            int code = response.getStatusLine().getStatusCode();
+            // Any status other than 200 returns "" without reading the body. Connection errors throw
+            // to the caller.
+            if(code == 200) {
+                result = EntityUtils.toString(response.getEntity());
+                L.v("=========string=========" + result);
+            }
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
         return result;
     }
@@ -371,12 +375,16 @@ public class ApiHelper {
         httpPost.addHeader("Content-Type",
                 "multipart/form-data; charset=utf-8; boundary=----------ThIs_Is_tHe_bouNdaRY_$");
         DefaultHttpClient httpClient = new DefaultHttpClient();
-        HttpResponse response = httpClient.execute(httpPost);
-        // As in ugcx, only a 200 reply yields its body, and other codes return "".
-        int code = response.getStatusLine().getStatusCode();
-        if(code == 200) {
-            result = EntityUtils.toString(response.getEntity());
-            L.v("=========string=========" + result);
+        try {
+            HttpResponse response = httpClient.execute(httpPost);
+            // As in ugcx, only a 200 reply yields its body, and other codes return "".
+            int code = response.getStatusLine().getStatusCode();
+            if(code == 200) {
+                result = EntityUtils.toString(response.getEntity());
+                L.v("=========string=========" + result);
+            }
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
         return result;
     }

@@ -56,8 +56,8 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 		if (requestCode == 2 && data != null && webview != null) {
 			String callback = data.getStringExtra("callback");
 			String state = data.getStringExtra("state");
-			if (!StringUtils.isEmpty(callback)) {
-				webview.loadUrl("javascript:" + callback + "('" + (state == null ? "" : state) + "')");
+			if (StringUtils.isJsName(callback)) {
+				webview.loadUrl("javascript:" + callback + "('" + StringUtils.escapeJs(state == null ? "" : state) + "')");
 			}
 		}
 	}

@@ -59,10 +59,15 @@ public class HttpClientUtils {
 		if (cookie != null) {
 			request.setHeader("Cookie", cookie);
 		}
-		HttpResponse response = new DefaultHttpClient().execute(request);
-		if (response.getStatusLine().getStatusCode() != 200) {
-			return "";
+		DefaultHttpClient client = new DefaultHttpClient();
+		try {
+			HttpResponse response = client.execute(request);
+			if (response.getStatusLine().getStatusCode() != 200) {
+				return "";
+			}
+			return EntityUtils.toString(response.getEntity(), charset);
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
-		return EntityUtils.toString(response.getEntity(), charset);
 	}
 }

@@ -1,6 +1,7 @@
 package com.meltelix.gamestore.view;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -82,6 +83,7 @@ public class BasewebViewListenerImpl implements BaseWebView.BasewebViewListener 
 					Intent it = createIntent(context, Activity_FullPage.class);
 					it.putExtra("url", url);
 					context.startActivity(it);
+					return;
 				}
 			} else if (type.equals("main")) {
 				String nav = urlInfo.getQueryParameter("nav");
@@ -155,13 +157,13 @@ public class BasewebViewListenerImpl implements BaseWebView.BasewebViewListener 
 				}
 				String callback = urlInfo.getQueryParameter("callback");
 				L.v("===========callback=======" + callback);
-				if (!StringUtils.isEmpty(callback)) {
+				if (StringUtils.isJsName(callback)) {
 					String state = urlInfo.getQueryParameter("state");
 					L.v("===========state=======" + state);
 					if (StringUtils.isEmpty(state)) {
 						state = "''";
 					} else {
-						state = "'" + state + "'";
+						state = "'" + StringUtils.escapeJs(state) + "'";
 					}
 					String javascriptStr = "javascript:" + callback + "("
 							+ state + ")";
@@ -174,7 +176,11 @@ public class BasewebViewListenerImpl implements BaseWebView.BasewebViewListener 
 			}
 		} else if (url.startsWith("weixin")) {
 			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-			((Activity) context).startActivity(intent);
+			try {
+				((Activity) context).startActivity(intent);
+			} catch (ActivityNotFoundException e) {
+				// 没有能打开 weixin 链接的应用
+			}
 			return;
 		}
 		String str = urlInfo.getUrl();
