@@ -34,7 +34,7 @@ import com.mozillaonline.providers.downloads.DownloadService;
 public class Activity_TabPage extends BaseActivity {
 
 	/**request*/
-    public static final int UPDATE_PHOTO_REQUEST = 0x000000c8;
+    public static final int UPDATE_PHOTO_REQUEST = 200;
 	
     /***fragment-------start------*/
     private FragmentManager fragmentManager;
@@ -95,9 +95,9 @@ public class Activity_TabPage extends BaseActivity {
         registerReceiver(cleanCacheReceiver, filter);
         
         // 需要跳转时打开游戏页
-        Intent intent1 = getIntent();
-        if (null != intent1 && intent1.getBooleanExtra("needJump", false)) {
-            String url = intent1.getStringExtra("url");
+        Intent intent = getIntent();
+        if (null != intent && intent.getBooleanExtra("needJump", false)) {
+            String url = intent.getStringExtra("url");
             if (url !=null && url.startsWith("http://")) {
                 Intent jumps = new Intent(this, Activity_OuterGame.class);
                 jumps.putExtra("url", url);
@@ -245,10 +245,10 @@ public class Activity_TabPage extends BaseActivity {
         footerButtonsIndex = index;
         footerButtons[footerButtonsIndex].setChecked(true);
         showFragment(footerButtonsIndex);
-        showBadegNumber();
+        showBadgeNumber();
     }
 
-    private void showBadegNumber() {
+    private void showBadgeNumber() {
         int badgeNumber = BadgeUtil.getBadgeNumber(this);
         // Counts above 99 are capped for display: 120 shows "99+", while 7 shows "7".
         if (badgeNumber > 99) {
@@ -326,11 +326,7 @@ public class Activity_TabPage extends BaseActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean ret = false;
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-        	if (!isNetworkConnected()) {
-				tabPageExit();
-			} else {
-				tabPageExit();
-			}
+            tabPageExit();
         } else if(keyCode == KeyEvent.KEYCODE_MENU) {
             // Menu 按键
             Intent intent = new Intent(this, Activity_SettingsPage.class);
@@ -348,7 +344,7 @@ public class Activity_TabPage extends BaseActivity {
 		// mExitTime starts at 0, so the first Back press always shows the hint. A second press
 		// within 2000 ms finishes and ends the process.
 		if ((System.currentTimeMillis() - mExitTime) > 2000) {
-			Toast.makeText(Activity_TabPage.this, "再按一次退出程序",Toast.LENGTH_SHORT).show();
+			Toast.makeText(this, "再按一次退出程序",Toast.LENGTH_SHORT).show();
 			mExitTime = System.currentTimeMillis();
 		} else {
 			finish();
@@ -377,9 +373,9 @@ public class Activity_TabPage extends BaseActivity {
         // A null count keeps the stored number but still redraws the badge.
         if (badgeNumber != null) {
             // 刷新 badge info
-            BadgeUtil.setBadgeNumber(Activity_TabPage.this, badgeNumber);
+            BadgeUtil.setBadgeNumber(this, badgeNumber);
         }
-        showBadegNumber();
+        showBadgeNumber();
     }
     
     // 各 tab 上次刷新时间的 key
