@@ -48,11 +48,11 @@ public class Activity_SettingsPage extends BaseActivity implements UpgradeAction
 	@Override
 	protected void onResume() {
 		super.onResume();
-		boolean b = sp.getBoolean("allowMobile", true);
-		wifibtn.setCheckState(b);
+		boolean allowMobile = sp.getBoolean("allowMobile", true);
+		wifibtn.setCheckState(allowMobile);
 		
-		boolean tuisong = sp.getBoolean("push", true);
-		messagebtn.setCheckState(tuisong);
+		boolean push = sp.getBoolean("push", true);
+		messagebtn.setCheckState(push);
 	
 	}
 
@@ -101,9 +101,9 @@ public class Activity_SettingsPage extends BaseActivity implements UpgradeAction
 		messagebtn.setCheckState(false);
 		wifibtn.OnChangedListener(new SlideButton.OnChangedListener() {
 			@Override
-			public void OnChanged(boolean CheckState) {
+			public void OnChanged(boolean checkState) {
 				StatService.onEvent(Activity_SettingsPage.this, "SettingsPage_Wifibtn", "wifi-3G切换");
-				if (CheckState) {
+				if (checkState) {
 					editor.putBoolean("allowMobile", true);
 				} else {
 					editor.putBoolean("allowMobile", false);
@@ -114,9 +114,9 @@ public class Activity_SettingsPage extends BaseActivity implements UpgradeAction
 
 		messagebtn.OnChangedListener(new SlideButton.OnChangedListener() {
 			@Override
-			public void OnChanged(boolean CheckState) {
+			public void OnChanged(boolean checkState) {
 				StatService.onEvent(Activity_SettingsPage.this, "SettingsPage_push", "消息推送");
-				if (CheckState) {
+				if (checkState) {
 					editor.putBoolean("push", true);
 					UiUtils.showToastInThread(Activity_SettingsPage.this, "开启消息推送");
 				} else {
@@ -149,18 +149,18 @@ public class Activity_SettingsPage extends BaseActivity implements UpgradeAction
 					.setMessage("确定要清除缓存吗？")
 					.setPositiveButton("确定",
 							new DialogInterface.OnClickListener() {
-								public void onClick(DialogInterface arg0, int arg1) {
+								public void onClick(DialogInterface dialog, int which) {
 									Intent clean = new Intent("wx1758.cleancache");
 									Activity_SettingsPage.this.sendBroadcast(clean);
 									Activity_SettingsPage.this.deleteDatabase("webview.db");
 									Activity_SettingsPage.this.deleteDatabase("webviewCache.db");
 									Toast.makeText(Activity_SettingsPage.this, "清除缓存成功", Toast.LENGTH_SHORT).show();
-									arg0.dismiss();
+									dialog.dismiss();
 								}
 							})
 					.setNegativeButton("放弃", new DialogInterface.OnClickListener() {
-								public void onClick(DialogInterface arg0, int arg1) {
-									arg0.dismiss();
+								public void onClick(DialogInterface dialog, int which) {
+									dialog.dismiss();
 								}
 							}).show();
 			break;
@@ -174,15 +174,14 @@ public class Activity_SettingsPage extends BaseActivity implements UpgradeAction
 			break;
 		case R.id.settings_item_quest:
 			StatService.onEvent(this, "SettingsPage_feedback", "意见反馈");
-			Intent intent2 = new Intent(this, Activity_FullPage.class);
-			intent2.putExtra("url", UrlUtils.getFeedBackUrl());
-			intent2.putExtra("title", "意见反馈");
-			startActivity(intent2);
+			Intent feedbackIntent = new Intent(this, Activity_FullPage.class);
+			feedbackIntent.putExtra("url", UrlUtils.getFeedBackUrl());
+			feedbackIntent.putExtra("title", "意见反馈");
+			startActivity(feedbackIntent);
 			break;
 		case R.id.settings_item_about:
 			StatService.onEvent(this, "SettingsPage_about", "关于我们");
-			Intent intent3 = new Intent(this, Activity_About.class);
-			startActivity(intent3);
+			startActivity(new Intent(this, Activity_About.class));
 			break;
 		case R.id.settings_item_logout:
 			StatService.onEvent(this, "SettingsPage_logout", "注销");

@@ -13,7 +13,7 @@ import android.view.View;
 public class SlideButton extends View {
 
 	public interface OnChangedListener {
-		void OnChanged(boolean CheckState);
+		void OnChanged(boolean checkState);
 	}
 
 	private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
