@@ -82,11 +82,11 @@ public class Activity_Splash extends BaseActivity implements UpgradeAction{
 	public void init() {
 		int clientVersionCode = AppInfoManager.getInstance(this).getAppVersionCode(this);
 		int spVersionCode = sp.getInt("versionCode", clientVersionCode);
-		if((spVersionCode != clientVersionCode)){
+		if(spVersionCode != clientVersionCode){
 			goHome();
 			//如果版本升级了,删除配置文件中shared_prefs文件
 			File file = new File("data/data/"
-					+ getPackageName().toString()
+					+ getPackageName()
 					+ "/shared_prefs", "config.xml");
 			if (file.exists()) {
 				file.delete();
@@ -128,8 +128,7 @@ public class Activity_Splash extends BaseActivity implements UpgradeAction{
 					return;
 				}
 			}
-			Intent intent = new Intent(Activity_Splash.this,
-					Activity_TabPage.class);
+			Intent intent = new Intent(this, Activity_TabPage.class);
 			startActivity(intent);
 			finish();
 		}
@@ -179,10 +178,7 @@ public class Activity_Splash extends BaseActivity implements UpgradeAction{
 			if (pushContent != null) {
 				url = pushContent.getUrl();
 				if (url != null) {
-					String _title = pushContent.getTitle();
-					if (_title != null) {
-						title = _title;
-					}
+					title = pushContent.getTitle();
 					String tp = pushContent.getTp();
 					if (tp.equalsIgnoreCase("full")) {
 						intent = new Intent(this, Activity_FullPage.class);
