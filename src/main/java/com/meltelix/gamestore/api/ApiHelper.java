@@ -50,7 +50,7 @@ public class ApiHelper {
             final int priority, final int changeId, final String channel, 
             final String deviceId, int queryType) throws Exception {
     	// SDK_INT is sent as deviceVersion, for example 19 on a device at API level 19.
-    	int currentapiVersion = Build.VERSION.SDK_INT;
+    	int currentApiVersion = Build.VERSION.SDK_INT;
         int versionCode = AppInfoManager.getInstance(context).getAppVersionCode(context);
         String productType = Config.getProductType(context);
         
@@ -60,8 +60,8 @@ public class ApiHelper {
         // Query values are appended without URL encoding, so they must not contain characters such
         // as "&", "=", "#" or spaces, or the server receives different parameters.
         versionUrl = versionUrl + "?productType=" + productType
-                + "&clientVersion=" + versionName + "" + "&deviceVersion="
-                + currentapiVersion + "&versionCode=" + versionCode
+                + "&clientVersion=" + versionName + "&deviceVersion="
+                + currentApiVersion + "&versionCode=" + versionCode
                 + "&priority=" + priority + "&changeId=" + changeId
                 + "&channel=" + channel + "&deviceId=" + deviceId 
                 + "&queryType=" + queryType;

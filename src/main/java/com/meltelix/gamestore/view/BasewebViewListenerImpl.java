@@ -147,7 +147,6 @@ public class BasewebViewListenerImpl implements BaseWebView.BasewebViewListener 
 				L.v("===========silent=======");
 				String download = urlInfo.getQueryParameter("dl");
 				urlInfo.removekey("dl");
-				urlInfo.getUrl();
 				if (appInfo == null) {
 
 					AppInfo info = JsonUtils.jsonParseInfo(download);
