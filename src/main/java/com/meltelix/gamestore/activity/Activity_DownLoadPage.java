@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
@@ -39,7 +40,7 @@ public class Activity_DownLoadPage extends BaseActivity {
 		list.setAdapter(adapter);
 		list.setOnItemLongClickListener((parent, view, position, id) -> {
 			new PopupDownloadItemDel(this, appInfoManager, appInfoManager.getApps().get(position),
-					-2, -2).show(view);
+					ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT).show(view);
 			return true;
 		});
 		setContentView(list);

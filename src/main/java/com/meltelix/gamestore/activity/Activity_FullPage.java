@@ -36,12 +36,13 @@ public class Activity_FullPage extends BaseActivity {
 			titleView.setText(title);
 			titleView.setTextColor(Color.WHITE);
 			titleView.setGravity(Gravity.CENTER_VERTICAL);
-			header.addView(titleView, new LinearLayout.LayoutParams(-2, -1));
+			header.addView(titleView, new LinearLayout.LayoutParams(
+					LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT));
 		}
 		page.addView(header);
 		webview = new BaseWebView(this);
 		webview.setListener(createListener());
-		page.addView(webview, new LinearLayout.LayoutParams(-1, 0, 1));
+		page.addView(webview, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
 		setContentView(page);
 		webview.loadUrl(getIntent().getStringExtra("url"));
 	}

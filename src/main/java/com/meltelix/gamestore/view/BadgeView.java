@@ -28,7 +28,9 @@ public class BadgeView extends TextView {
 		parent.removeView(target);
 		FrameLayout frame = new FrameLayout(getContext());
 		parent.addView(frame, index, target.getLayoutParams());
-		frame.addView(target, new FrameLayout.LayoutParams(-1, -1));
-		frame.addView(this, new FrameLayout.LayoutParams(-2, -2, Gravity.TOP | Gravity.RIGHT));
+		frame.addView(target, new FrameLayout.LayoutParams(
+				FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+		frame.addView(this, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
+				FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.RIGHT));
 	}
 }
